@@ -1,0 +1,92 @@
+package org.sellaza.vbox;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.ActionBarActivity;
+import android.view.MenuItem;
+import android.view.Window;
+import android.widget.ImageView;
+
+import java.io.File;
+
+import org.sellaza.vbox.core.Host;
+import org.sellaza.vbox.core.Utils;
+
+/**
+ * Shows the image file passed as "path" for a guest on a host. This activity deletes that file
+ * when it is destroyed.
+ */
+public class ScreenshotActivity extends ActionBarActivity {
+    private File mFile;
+    private ImageView mImage;
+    private Host mHost;
+    private String mGuestName;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // request the indeterminate progress indicator
+        supportRequestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
+
+        setContentView(R.layout.activity_screenshot);
+        setSupportProgressBarIndeterminateVisibility(false);
+
+        Utils.init(this);
+
+        getSupportActionBar().a(true);
+        getSupportActionBar().a();
+
+        // get the extra data
+        Intent intent = getIntent();
+
+        // The "path" extra is required: new File(null) throws NullPointerException.
+        mFile = new File(intent.getStringExtra("path"));
+        mHost = Host.load(intent.getBundleExtra("host"));
+        mGuestName = intent.getStringExtra("guest_name");
+
+        // setup the layout to show the image
+        mImage = (ImageView) ScreenshotActivity.this.findViewById(R.id.guest_screen);
+        mImage.setImageURI(Uri.fromFile(mFile));
+
+        setTitle(getTitle() + "  -  " + mGuestName + " @ " + mHost.hostname);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        com.google.analytics.tracking.android.p.a((Context) this).a(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        com.google.analytics.tracking.android.p.a((Context) this).a();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // delete the cached file if it still exists
+        if (mFile.exists())
+            mFile.delete();
+
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean ret = false;
+        // respond to the action bar's Up/Home button
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            ret = true;
+        } else {
+            ret = super.onOptionsItemSelected(item);
+        }
+
+        return ret;
+    }
+
+}
