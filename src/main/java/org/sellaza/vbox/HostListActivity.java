@@ -1,7 +1,6 @@
 package org.sellaza.vbox;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.PagerTabStrip;
@@ -16,6 +15,8 @@ import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
+
+import com.google.analytics.tracking.android.EasyTracker;
 
 import java.util.List;
 
@@ -116,7 +117,7 @@ public class HostListActivity extends ActionBarActivity implements EditHostFragm
 		super.onStart();
 		
 		// Google Analytics activity start
-		com.google.analytics.tracking.android.p.a((Context) this).a(this);
+		EasyTracker.getInstance(this).activityStart(this);
 	}
 	
 	@Override
@@ -124,7 +125,7 @@ public class HostListActivity extends ActionBarActivity implements EditHostFragm
 		super.onStop();
 		
 		// Google Analytics activity finish
-		com.google.analytics.tracking.android.p.a((Context) this).a();
+		EasyTracker.getInstance(this).activityStop(this);
 	}
 	
 	@Override
@@ -289,7 +290,7 @@ public class HostListActivity extends ActionBarActivity implements EditHostFragm
 	
 	@Override
 	public void onPositiveButtonClicked(EditHostFragment fragment) {
-		Host host = fragment.getHost();
+		Host host = fragment.getEditedHost();
 		switch (fragment.getType()) {
 		case 1: // add host event.
 			mDataSource.addHost(host); // add to database
@@ -380,7 +381,7 @@ public class HostListActivity extends ActionBarActivity implements EditHostFragm
 					mCurrentGuestsFragment.setHost( (Host)mHosts.get(0) );
 				}
 			}
-			getSupportFragmentManager().a().a(mCurrentGuestsFragment).b();
+			getSupportFragmentManager().beginTransaction().replace(R.id.guest_container, mCurrentGuestsFragment).commit();
 		}
 	}
 }

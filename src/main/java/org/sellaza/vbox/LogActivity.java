@@ -1,6 +1,5 @@
 package org.sellaza.vbox;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -18,6 +17,8 @@ import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
+
+import com.google.analytics.tracking.android.EasyTracker;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -118,19 +119,19 @@ public class LogActivity extends ActionBarActivity
         mPagerStrip.setTabIndicatorColorResource(R.color.fire);
 
         setTitle(getTitle() + "  -  " + mHost.hostname);
-        getSupportActionBar().a();
+        getSupportActionBar().show();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        com.google.analytics.tracking.android.p.a((Context) this).a(this);
+        EasyTracker.getInstance(this).activityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        com.google.analytics.tracking.android.p.a((Context) this).a();
+        EasyTracker.getInstance(this).activityStop(this);
     }
 
     @Override
@@ -420,14 +421,14 @@ public class LogActivity extends ActionBarActivity
                     "yyyy-MM-dd hh:mm:ss",
                     Calendar.getInstance().getTimeInMillis()).toString();
 
-            ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.a(this);
+            ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(this);
 
             // create the intent used for sharing the file
-            intent = builder.a("application" + "/" + "zip")
-                    .b("Logs of '" + mHost.hostname + "' ("
+            intent = builder.setType("application" + "/" + "zip")
+                    .setSubject("Logs of '" + mHost.hostname + "' ("
                             + mHost.address + ":" + mHost.port + ") on [" + timestamp + "]")
-                    .a(Uri.fromFile(mLastSavedFile))
-                    .a();
+                    .setStream(Uri.fromFile(mLastSavedFile))
+                    .getIntent();
         }
 
         return intent;

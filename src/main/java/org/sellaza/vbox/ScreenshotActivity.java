@@ -1,6 +1,5 @@
 package org.sellaza.vbox;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -8,6 +7,8 @@ import android.support.v7.app.ActionBarActivity;
 import android.view.MenuItem;
 import android.view.Window;
 import android.widget.ImageView;
+
+import com.google.analytics.tracking.android.EasyTracker;
 
 import java.io.File;
 
@@ -36,8 +37,8 @@ public class ScreenshotActivity extends ActionBarActivity {
 
         Utils.init(this);
 
-        getSupportActionBar().a(true);
-        getSupportActionBar().a();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().show();
 
         // get the extra data
         Intent intent = getIntent();
@@ -57,13 +58,13 @@ public class ScreenshotActivity extends ActionBarActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        com.google.analytics.tracking.android.p.a((Context) this).a(this);
+        EasyTracker.getInstance(this).activityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        com.google.analytics.tracking.android.p.a((Context) this).a();
+        EasyTracker.getInstance(this).activityStop(this);
     }
 
     @Override

@@ -22,6 +22,7 @@ import java.io.InputStreamReader;
 import java.util.Locale;
 
 import org.acra.ACRA;
+import org.sellaza.vbox.R;
 
 public final class Utils {
     private static final String TAG = "Utils";
