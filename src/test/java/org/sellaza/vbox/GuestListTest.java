@@ -74,6 +74,15 @@ public class GuestListTest {
 	}
 
 	@Test
+	public void hostThatDoesNotAnswerPingShowsThePingError() throws Exception {
+		mActivity = Robolectric.setupActivity(HostListActivity.class);
+		fillHostDialog(mActivity, "lab", "[::1", host(), USER, PASSWORD);
+		waitUntil(() -> !mActivity.isPending());
+		TextView error = (TextView) guestList(mActivity).getView().findViewById(R.id.guest_error);
+		assertEquals("lab ([::1) does not answer to ping.", error.getText().toString());
+	}
+
+	@Test
 	public void toggleStartsAndStopsTheGuest() throws Exception {
 		open(PASSWORD, WIN7 + "\tWin7\tWindows 7 (64 bit)\t0");
 		power(0).setChecked(true);
