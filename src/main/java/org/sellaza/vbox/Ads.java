@@ -1,3 +1,4 @@
+// Stand-in for the ad service (see the README): it shows no ad.
 package org.sellaza.vbox;
 
 import android.app.Activity;

@@ -1,19 +1,10 @@
 package org.sellaza.vbox;
 
-import android.view.View;
-
 /**
- * Tapping the error banner hides it.
+ * Tapping the GuestListFragment's error banner hides it.
  */
-class GuestListErrorClickListener implements View.OnClickListener {
-	private final GuestListFragment mTarget;
-
+class GuestListErrorClickListener extends ErrorClickListener {
 	GuestListErrorClickListener(GuestListFragment target) {
-		mTarget = target;
-	}
-
-	@Override
-	public void onClick(View view) {
-		mTarget.onError(null);
+		super(target);
 	}
 }

@@ -1,19 +1,10 @@
 package org.sellaza.vbox;
 
-import android.view.View;
-
 /**
- * Tapping the error banner hides it.
+ * Tapping the HostListActivity's error banner hides it.
  */
-class HostListErrorClickListener implements View.OnClickListener {
-	private final HostListActivity mTarget;
-
+class HostListErrorClickListener extends ErrorClickListener {
 	HostListErrorClickListener(HostListActivity target) {
-		mTarget = target;
-	}
-
-	@Override
-	public void onClick(View view) {
-		mTarget.onError(null);
+		super(target);
 	}
 }

@@ -1,19 +1,10 @@
 package org.sellaza.vbox;
 
-import android.view.View;
-
 /**
- * Tapping the error banner hides it.
+ * Tapping the LogActivity's error banner hides it.
  */
-class LogActivityErrorClickListener implements View.OnClickListener {
-	private final LogActivity mTarget;
-
+class LogActivityErrorClickListener extends ErrorClickListener {
 	LogActivityErrorClickListener(LogActivity target) {
-		mTarget = target;
-	}
-
-	@Override
-	public void onClick(View view) {
-		mTarget.onError(null);
+		super(target);
 	}
 }

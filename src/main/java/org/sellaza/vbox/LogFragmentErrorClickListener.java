@@ -1,19 +1,10 @@
 package org.sellaza.vbox;
 
-import android.view.View;
-
 /**
- * Tapping the error banner hides it.
+ * Tapping the LogFragment's error banner hides it.
  */
-class LogFragmentErrorClickListener implements View.OnClickListener {
-	private final LogFragment mTarget;
-
+class LogFragmentErrorClickListener extends ErrorClickListener {
 	LogFragmentErrorClickListener(LogFragment target) {
-		mTarget = target;
-	}
-
-	@Override
-	public void onClick(View view) {
-		mTarget.onError(null);
+		super(target);
 	}
 }

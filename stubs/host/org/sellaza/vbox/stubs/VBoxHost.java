@@ -1,3 +1,4 @@
+// Stand-in for a VirtualBox host (see the README): an SSH server on 127.0.0.1.
 package org.sellaza.vbox.stubs;
 
 import java.io.File;

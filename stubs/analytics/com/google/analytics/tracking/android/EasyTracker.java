@@ -1,3 +1,4 @@
+// Stand-in for the analytics service's tracker (see the README): it sends nothing.
 package com.google.analytics.tracking.android;
 
 import android.app.Activity;

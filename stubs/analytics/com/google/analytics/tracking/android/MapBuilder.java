@@ -1,3 +1,4 @@
+// Stand-in for the analytics service's hit builder (see the README).
 package com.google.analytics.tracking.android;
 
 import java.util.HashMap;
