@@ -20,6 +20,7 @@ public class EditHostFragment extends DialogFragment implements DialogInterface.
 	}
 
 	private View mView;
+	private long mId;
 	private Host mHost;
 
 	public static EditHostFragment create(int type, Host host) {
@@ -49,6 +50,7 @@ public class EditHostFragment extends DialogFragment implements DialogInterface.
 		mView = getActivity().getLayoutInflater().inflate(R.layout.edit_host, null);
 		Host host = Host.load(getArguments().getBundle("host"));
 		if (host != null) {
+			mId = host.id;
 			setText(R.id.edit_hostname, host.hostname);
 			setText(R.id.edit_address, host.address);
 			setText(R.id.edit_port, String.valueOf(host.port));
@@ -65,8 +67,7 @@ public class EditHostFragment extends DialogFragment implements DialogInterface.
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		Bundle args = getArguments().getBundle("host");
-		mHost = new Host(args != null ? args.getLong("host_id") : 0, readField(R.id.edit_hostname), readField(R.id.edit_address),
+		mHost = new Host(mId, readField(R.id.edit_hostname), readField(R.id.edit_address),
 				Integer.parseInt(readField(R.id.edit_port)), readField(R.id.edit_username), readField(R.id.edit_password));
 		((OnPositiveButtonClickedListener) getActivity()).onPositiveButtonClicked(this);
 	}
