@@ -126,9 +126,9 @@ public class HostListFragment extends ListFragment {
 	private void updateDataSet() {
 		setListAdapter(new HostListAdapter(getActivity(), mHosts));
 		// Reselects only for a non-empty list, so the activity is never called back with nothing
-		// to show.
+		// to show. A position past the end of a shorter list falls back to the first host.
 		if (mHosts != null && mHosts.size() > 0) {
-			setActivatedPosition(mActivatedPosition);
+			setActivatedPosition(mActivatedPosition < mHosts.size() ? mActivatedPosition : 0);
 		}
 	}
 }

@@ -267,7 +267,8 @@ public class LogActivity extends ActionBarActivity
 
     /**
      * Writes "<location>.html" into dir for each log, converted from the cached file of the same
-     * name. A failed conversion is only printed, and the remaining logs still run.
+     * name. A failed conversion is printed and its html removed, so the zip step fails on that log
+     * instead of packing an older copy; the remaining logs still run.
      */
     private void saveLogs(File dir) {
         // check if we have a valid list
@@ -292,8 +293,9 @@ public class LogActivity extends ActionBarActivity
                     Logger.convertToHtml(
                             cacheFile.getAbsolutePath(), htmlFile.getAbsolutePath());
                 } catch (IOException e) {
-                    // output stack trace
+                    // output stack trace, and drop any older html so the zip step cannot pack it
                     e.printStackTrace();
+                    htmlFile.delete();
                 }
             }
         }
@@ -374,8 +376,11 @@ public class LogActivity extends ActionBarActivity
             if (zipStream != null) {
                 try {
                     zipStream.close();
-                } catch (Exception e) {
+                } catch (IOException e) {
+                    // the zip is incomplete: it is not recorded as saved, and the caller is told
                     e.printStackTrace();
+                    mLastSavedFile = null;
+                    throw e;
                 }
             }
         }

@@ -17,7 +17,7 @@ import org.sellaza.vbox.core.Utils;
 
 /**
  * Shows the image file passed as "path" for a guest on a host. This activity deletes that file
- * when it is destroyed.
+ * when it finishes.
  */
 public class ScreenshotActivity extends ActionBarActivity {
     private File mFile;
@@ -69,8 +69,8 @@ public class ScreenshotActivity extends ActionBarActivity {
 
     @Override
     protected void onDestroy() {
-        // delete the cached file if it still exists
-        if (mFile.exists())
+        // delete the cached file if it still exists, unless the activity is only being recreated
+        if (isFinishing() && mFile.exists())
             mFile.delete();
 
         super.onDestroy();

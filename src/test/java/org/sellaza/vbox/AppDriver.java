@@ -24,6 +24,7 @@ final class AppDriver {
 	static final String PASSWORD = "secret";
 	static final String UBUNTU = "8d1f0c52-4a3b-4c1e-9f2d-1a2b3c4d5e6f";
 	static final String WIN7 = "2b7e9a10-3c4d-4e5f-8a9b-0c1d2e3f4a5b";
+	static final String OS2 = "5c6d7e8f-9a0b-4c1d-8e2f-3a4b5c6d7e8f";
 	static File sHome;
 	private static VBoxHost sHost;
 

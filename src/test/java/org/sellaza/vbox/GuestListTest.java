@@ -48,13 +48,14 @@ public class GuestListTest {
 	@Test
 	public void listsTheHostsGuestsSortedByName() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("guests_sort_by", "2").commit();
-		open(PASSWORD, WIN7 + "\tWin7\tWindows 7 (64 bit)\t0", UBUNTU + "\tubuntu-server\tUbuntu (64 bit)\t1");
-		assertEquals(2, mList.mAdapter.getCount());
+		open(PASSWORD, WIN7 + "\tWin7\tWindows 7 (64 bit)\t0", UBUNTU + "\tubuntu-server\tUbuntu (64 bit)\t1", OS2 + "\twarp\tOS/2 Warp 4\t0");
+		assertEquals(3, mList.mAdapter.getCount());
 		View ubuntu = row(0);
 		assertEquals("ubuntu-server", ((TextView) ubuntu.findViewById(R.id.guest_text)).getText().toString());
 		assertEquals(2130837651, shadowOf(((ImageView) ubuntu.findViewById(R.id.guest_image)).getDrawable()).getCreatedFromResId());
 		assertTrue(((CompoundButton) ubuntu.findViewById(R.id.guest_power)).isChecked());
-		View win7 = row(1);
+		assertEquals(2130837645, shadowOf(((ImageView) row(1).findViewById(R.id.guest_image)).getDrawable()).getCreatedFromResId());
+		View win7 = row(2);
 		assertEquals("Win7", ((TextView) win7.findViewById(R.id.guest_text)).getText().toString());
 		assertFalse(((CompoundButton) win7.findViewById(R.id.guest_power)).isChecked());
 	}
@@ -123,6 +124,20 @@ public class GuestListTest {
 	}
 
 	@Test
+	public void theHostKeyIsKeptAndAChangedOneRefused() throws Exception {
+		open(PASSWORD, WIN7 + "\tWin7\tWindows 7 (64 bit)\t0");
+		File knownHosts = new File(RuntimeEnvironment.getApplication().getFilesDir(), "known_hosts");
+		String[] entry = new String(Files.readAllBytes(knownHosts.toPath())).trim().split(" ");
+		assertTrue(entry[0], entry[0].startsWith("[127.0.0.1]:"));
+		String otherKey = entry[2].substring(0, 40) + (entry[2].charAt(40) == 'A' ? 'B' : 'A') + entry[2].substring(41);
+		Files.write(knownHosts.toPath(), (entry[0] + " " + entry[1] + " " + otherKey + "\n").getBytes());
+		shadowOf(mActivity).clickMenuItem(R.id.action_guest_refresh);
+		waitUntil(() -> !mActivity.isPending());
+		TextView error = (TextView) guestList(mActivity).getView().findViewById(R.id.guest_error);
+		assertTrue(error.getText().toString(), error.getText().toString().contains("HostKey has been changed"));
+	}
+
+	@Test
 	public void refreshShowsAGuestStartedMeanwhile() throws Exception {
 		open(PASSWORD, WIN7 + "\tWin7\tWindows 7 (64 bit)\t0");
 		host(WIN7 + "\tWin7\tWindows 7 (64 bit)\t1");
@@ -145,6 +160,9 @@ public class GuestListTest {
 		ActivityController<ScreenshotActivity> screen = Robolectric.buildActivity(ScreenshotActivity.class, intent).setup();
 		assertTrue(screen.get().getTitle().toString().endsWith("ubuntu-server @ lab"));
 		assertNotNull(((ImageView) screen.get().findViewById(R.id.guest_screen)).getDrawable());
+		screen.recreate();
+		assertNotNull(((ImageView) screen.get().findViewById(R.id.guest_screen)).getDrawable());
+		screen.get().finish();
 		screen.pause().stop().destroy();
 		assertFalse(file.exists());
 	}

@@ -105,6 +105,14 @@ public class HostListActivityTest {
 		assertEquals(USER, ((TextView) row.findViewById(R.id.host_username)).getText().toString());
 		assertEquals("127.0.0.1:" + port, ((TextView) row.findViewById(R.id.host_address)).getText().toString());
 		assertTrue(mActivity.getSupportFragmentManager().findFragmentById(R.id.guest_container) instanceof GuestListFragment);
+
+		shadowOf(mActivity).clickMenuItem(R.id.action_host_add);
+		addHost("office", port);
+		list.performItemClick(null, 1, 1);
+		shadowOf(mActivity).clickMenuItem(R.id.action_host_delete);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("lab", mActivity.getCurrentHost().hostname);
 	}
 
 	@Test

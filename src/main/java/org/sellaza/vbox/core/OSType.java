@@ -259,6 +259,10 @@ public final class OSType {
                 os_family = OSType.OS_BSD;
                 break;
             case OS_OS2:
+            case OS_OS2_WARP3:
+            case OS_OS2_WARP4:
+            case OS_OS2_WARP45:
+            case OS_OS2_ECS:
                 os_family = OSType.OS_OS2;
                 break;
             case OS_MACOS:

@@ -9,6 +9,7 @@ import com.jcraft.jsch.Session;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -31,12 +32,17 @@ public class SshClient {
         mLogger = null;
     }
     
-    public void connect() throws JSchException {
+    public void connect() throws JSchException, IOException {
         if(mSession == null || !mSession.isConnected()) {
             JSch jsch = new JSch();
+            // The first connection to a host records its key; later ones must show that key.
+            File knownHosts = new File(Utils.getFilesDir(), "known_hosts");
+            knownHosts.createNewFile();
+            jsch.setKnownHosts(knownHosts.getAbsolutePath());
             mSession = jsch.getSession(mUsername, mHost, mPort);
             mSession.setPassword(mPassword);
-            mSession.setConfig("StrictHostKeyChecking", "no");
+            String name = (mPort == 22) ? mHost : "[" + mHost + "]:" + mPort;
+            mSession.setConfig("StrictHostKeyChecking", jsch.getHostKeyRepository().getHostKey(name, null).length == 0 ? "no" : "yes");
             mSession.connect();
             
             log("[Connected to '" + mHost + ":" + mPort + "']");
@@ -59,13 +65,16 @@ public class SshClient {
         channel.setInputStream(null);
         channel.setErrStream(baos);
         InputStream in = channel.getInputStream();
-        channel.connect();
-        CommandResult result = new CommandResult();
-        result.output = readAllInputStream(in);
-        result.error = baos.toString("UTF-8").trim();
-        log(command, result);
-        channel.disconnect();
-        return result;
+        try {
+            channel.connect();
+            CommandResult result = new CommandResult();
+            result.output = readAllInputStream(in);
+            result.error = baos.toString("UTF-8").trim();
+            log(command, result);
+            return result;
+        } finally {
+            channel.disconnect();
+        }
     }
 
     private String readAllInputStream(InputStream stream) throws IOException {

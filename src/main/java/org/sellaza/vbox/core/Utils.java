@@ -29,6 +29,7 @@ public final class Utils {
 
     private static Context sContext;
     private static String sCacheDir;
+    private static String sFilesDir;
     private static String sLogTemplate;
     private static ConnectivityManager sConnectManager;
     private static Resources sResources;
@@ -51,11 +52,17 @@ public final class Utils {
     public static void init(Context context) {
         sContext = context;
         sCacheDir = context.getCacheDir().getAbsolutePath();
+        sFilesDir = context.getFilesDir().getAbsolutePath();
         sConnectManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         sResources = context.getResources();
 
         try {
-            sLogTemplate = streamToString(context.getAssets().open(LOG_TEMPLATE_FILENAME));
+            InputStream template = context.getAssets().open(LOG_TEMPLATE_FILENAME);
+            try {
+                sLogTemplate = streamToString(template);
+            } finally {
+                template.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             sLogTemplate = "${LOG}";
@@ -72,6 +79,10 @@ public final class Utils {
 
     public static String getCacheDir() {
         return sCacheDir;
+    }
+
+    public static String getFilesDir() {
+        return sFilesDir;
     }
 
     public static boolean isOnline() {

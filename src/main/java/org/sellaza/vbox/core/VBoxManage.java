@@ -88,7 +88,7 @@ public class VBoxManage {
 		mGuests = null;
 	}
 
-	public void open() throws JSchException {
+	public void open() throws JSchException, IOException {
 		mClient.connect();
 	}
 

@@ -37,8 +37,14 @@ public class ScreenshotTask extends VBoxTask
         try
         {
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(data);
-            fos.close();
+            try
+            {
+                fos.write(data);
+            }
+            finally
+            {
+                fos.close();
+            }
         }
         catch (IOException e)
         {
