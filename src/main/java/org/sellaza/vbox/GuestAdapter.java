@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import org.sellaza.vbox.core.OSType;
 import org.sellaza.vbox.core.VirtualMachine;
 
 /**
@@ -66,15 +67,15 @@ public class GuestAdapter extends BaseAdapter {
 		TextView text = (TextView)v.findViewById(R.id.guest_text);
 		text.setText(vm.name);
 		
-		int ResId = getOsResId(vm.os_type, vm.os_family); 
+		int resId = getOsResId(vm.os_type, vm.os_family); 
 		ImageView image = (ImageView)v.findViewById(R.id.guest_image);
 		// 0 means neither switch matched. INVISIBLE keeps the icon's space in the row, unlike
 		// GONE.
-		if (ResId == 0) {
+		if (resId == 0) {
 			image.setVisibility(View.INVISIBLE);
 		} else {
 			image.setVisibility(View.VISIBLE);
-			image.setImageResource(ResId);			
+			image.setImageResource(resId);			
 		}
 		
 		CompoundButton button = (CompoundButton)v.findViewById(R.id.guest_power);
@@ -106,53 +107,53 @@ public class GuestAdapter extends BaseAdapter {
 	 * give 0, meaning no icon.
 	 */
 	private int getOsResId(int type, int family) {
-		int ResId = 0 ;
+		int resId = 0 ;
 
 		// generic icon by OS family
 		switch (family) {
-			case 1: ResId = 2130837653; break;
-			case 2: ResId = 2130837638; break;
-			case 3: ResId = 2130837649; break;
-			case 4: ResId = 2130837592; break;
-			case 5: ResId = 2130837645; break;
-			case 6: ResId = 2130837641; break;
+			case OSType.OS_WINDOWS: resId = R.drawable.os_windows; break;
+			case OSType.OS_LINUX: resId = R.drawable.os_linux; break;
+			case OSType.OS_SOLARIS: resId = R.drawable.os_solaris; break;
+			case OSType.OS_BSD: resId = R.drawable.os_bsd; break;
+			case OSType.OS_OS2: resId = R.drawable.os_os2; break;
+			case OSType.OS_MACOS: resId = R.drawable.os_macos; break;
 		}
 		
 		// a specific icon by OS type overrides the family icon
 		switch (type) {
-			case 206:
-			case 207: ResId = 2130837591; break;
+			case OSType.OS_LINUX_ARCH:
+			case OSType.OS_LINUX_ARCH_64: resId = R.drawable.os_arch; break;
 			
-			case 208:
-			case 209: ResId = 2130837619; break;
+			case OSType.OS_LINUX_DEBIAN:
+			case OSType.OS_LINUX_DEBIAN_64: resId = R.drawable.os_debian; break;
 			
-			case 211:
-			case 212: ResId = 2130837650; break;
+			case OSType.OS_LINUX_SUSE:
+			case OSType.OS_LINUX_SUSE_64: resId = R.drawable.os_suse; break;
 			
-			case 213:
-			case 214: ResId = 2130837621; break;
+			case OSType.OS_LINUX_FEDORA:
+			case OSType.OS_LINUX_FEDORA_64: resId = R.drawable.os_fedora; break;
 			
-			case 215:
-			case 216: ResId = 2130837623; break;
+			case OSType.OS_LINUX_GENTOO:
+			case OSType.OS_LINUX_GENTOO_64: resId = R.drawable.os_gentoo; break;
 			
-			case 219:
-			case 220: ResId = 2130837647; break;
+			case OSType.OS_LINUX_REDHAT:
+			case OSType.OS_LINUX_REDHAT_64: resId = R.drawable.os_redhat; break;
 			
-			case 223:
-			case 224: ResId = 2130837651; break;
+			case OSType.OS_LINUX_UBUNTU:
+			case OSType.OS_LINUX_UBUNTU_64: resId = R.drawable.os_ubuntu; break;
 			
-			case 303:
-			case 304: ResId = 2130837644; break;
+			case OSType.OS_SOLARIS_OPEN:
+			case OSType.OS_SOLARIS_OPEN_64: resId = R.drawable.os_opensolaris; break;
 			
-			case 401:
-			case 402: ResId = 2130837622; break;
+			case OSType.OS_BSD_FREEBSD:
+			case OSType.OS_BSD_FREEBSD_64: resId = R.drawable.os_freebsd; break;
 			
-			case 405:
-			case 406: ResId = 2130837643; break;
+			case OSType.OS_BSD_NETBSD:
+			case OSType.OS_BSD_NETBSD_64: resId = R.drawable.os_netbsd; break;
 			
-			case 1001: ResId = 2130837642; break;
+			case OSType.OS_OTHER_DOS: resId = R.drawable.os_dos; break;
 		}
 		
-		return ResId;
+		return resId;
 	}
 }

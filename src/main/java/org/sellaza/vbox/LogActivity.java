@@ -10,6 +10,7 @@ import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.ShareActionProvider;
 import android.text.format.DateFormat;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -114,8 +115,7 @@ public class LogActivity extends ActionBarActivity
 
         // prepare the adapter for the pager & the pager-strip
         mPager.setAdapter(mAdapter);
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the tab titles are 18sp.
-        mPagerStrip.setTextSize(2, 18);
+        mPagerStrip.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         mPagerStrip.setTabIndicatorColorResource(R.color.fire);
 
         setTitle(getTitle() + "  -  " + mHost.hostname);

@@ -52,9 +52,9 @@ public class GuestListTest {
 		assertEquals(3, mList.mAdapter.getCount());
 		View ubuntu = row(0);
 		assertEquals("ubuntu-server", ((TextView) ubuntu.findViewById(R.id.guest_text)).getText().toString());
-		assertEquals(2130837651, shadowOf(((ImageView) ubuntu.findViewById(R.id.guest_image)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.os_ubuntu, shadowOf(((ImageView) ubuntu.findViewById(R.id.guest_image)).getDrawable()).getCreatedFromResId());
 		assertTrue(((CompoundButton) ubuntu.findViewById(R.id.guest_power)).isChecked());
-		assertEquals(2130837645, shadowOf(((ImageView) row(1).findViewById(R.id.guest_image)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.os_os2, shadowOf(((ImageView) row(1).findViewById(R.id.guest_image)).getDrawable()).getCreatedFromResId());
 		View win7 = row(2);
 		assertEquals("Win7", ((TextView) win7.findViewById(R.id.guest_text)).getText().toString());
 		assertFalse(((CompoundButton) win7.findViewById(R.id.guest_power)).isChecked());

@@ -10,8 +10,8 @@ import org.sellaza.vbox.core.VBoxManage;
 import org.sellaza.vbox.core.VirtualMachine;
 
 /**
- * Applies one control operator to one guest. If the session is locked, it runs operator 3 and then
- * retries the operator once.
+ * Applies one control operator to one guest. If the session is locked, it powers the guest off and
+ * then retries the operator once.
  */
 public class ControlTask extends VBoxTask
 {
@@ -36,9 +36,9 @@ public class ControlTask extends VBoxTask
         // getError(). It is cleared only if both retried calls return 0.
         setError(mVBox.getLastError());
 
-        // If the session is already locked, run operator 3 first and then retry the original operation
+        // If the session is already locked, power off first and then retry the original operation
         if (code != 0 && VBoxManage.isPowerOn(mOperator) && getError().contains("already locked")
-                && mVBox.control(mGuest, 3) == 0 && mVBox.control(mGuest, mOperator) == 0)
+                && mVBox.control(mGuest, VBoxManage.OP_POWEROFF) == 0 && mVBox.control(mGuest, mOperator) == 0)
         {
             setError(null);
         }

@@ -143,8 +143,9 @@ public class LogTask extends VBoxTask
     }
 
     /**
-     * Picks a level by case-insensitive keyword: "error" or "fail" gives 3, "warning" gives 2,
-     * anything else gives 0. For example, "Failed to lock" gives 3.
+     * Picks a level by case-insensitive keyword: "error" or "fail" gives LEVEL_ERROR, "warning"
+     * gives LEVEL_WARNING, anything else gives LEVEL_PLAIN. For example, "Failed to lock" gives
+     * LEVEL_ERROR.
      */
     private int guestLevel(String line)
     {
@@ -154,15 +155,15 @@ public class LogTask extends VBoxTask
 
         if (text.contains("error") || text.contains("fail"))
         {
-            return 3;
+            return Logger.LEVEL_ERROR;
         }
         else if (text.contains("warning"))
         {
-            return 2;
+            return Logger.LEVEL_WARNING;
         }
         else
         {
-            return 0;
+            return Logger.LEVEL_PLAIN;
         }
     }
 }
