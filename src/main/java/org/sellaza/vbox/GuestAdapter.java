@@ -87,7 +87,7 @@ public class GuestAdapter extends BaseAdapter {
 		
 		// The screenshot button is only touched on API level 8 and later; on older levels it keeps
 		// its layout state.
-		if (android.os.Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= 8) {
 			View button_screenshot = v.findViewById(R.id.guest_screenshot_button);
 			button_screenshot.setVisibility(vm.isRunning ? View.VISIBLE : View.INVISIBLE);
 			button_screenshot.setTag(vm);

@@ -137,7 +137,7 @@ public class GuestListFragment extends ListFragment implements OnControlListener
 	 */
 	protected void setList(List list) {
 		if (mHost.guests != null) {
-			for (VirtualMachine vm : (List<VirtualMachine>) mHost.guests) {
+			for (VirtualMachine vm : mHost.guests) {
 				if (vm.log.logger != null) {
 					try {
 						vm.log.logger.close();

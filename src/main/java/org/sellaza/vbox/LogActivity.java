@@ -259,10 +259,8 @@ public class LogActivity extends ActionBarActivity
         String timestamp = DateFormat.format(
                 "yyyy-MM-dd_hh.mm.ss", Calendar.getInstance().getTimeInMillis())
                 .toString();
-        String tmp = "Log." + mHost.address + "-" + mHost.port + "_"
+        return "Log." + mHost.address + "-" + mHost.port + "_"
                 + timestamp + ".zip";
-
-        return tmp;
     }
 
     /**
@@ -429,7 +427,7 @@ public class LogActivity extends ActionBarActivity
             ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(this);
 
             // create the intent used for sharing the file
-            intent = builder.setType("application" + "/" + "zip")
+            intent = builder.setType("application/zip")
                     .setSubject("Logs of '" + mHost.hostname + "' ("
                             + mHost.address + ":" + mHost.port + ") on [" + timestamp + "]")
                     .setStream(Uri.fromFile(mLastSavedFile))

@@ -49,7 +49,7 @@ public class ScreenshotActivity extends ActionBarActivity {
         mGuestName = intent.getStringExtra("guest_name");
 
         // setup the layout to show the image
-        mImage = (ImageView) ScreenshotActivity.this.findViewById(R.id.guest_screen);
+        mImage = (ImageView) findViewById(R.id.guest_screen);
         mImage.setImageURI(Uri.fromFile(mFile));
 
         setTitle(getTitle() + "  -  " + mGuestName + " @ " + mHost.hostname);
