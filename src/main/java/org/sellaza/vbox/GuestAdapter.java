@@ -23,11 +23,11 @@ public class GuestAdapter extends BaseAdapter {
 	private static final String TAG = "GuestAdapter";
 	Context mContext;
 	private LayoutInflater mInflater;
-	private List mList;
+	private List<VirtualMachine> mList;
 	OnControlListener mControl;
 	OnTaskExecuteListener mTaskListener = null;
 	
-	public GuestAdapter(Context context, List list, OnControlListener control) {
+	public GuestAdapter(Context context, List<VirtualMachine> list, OnControlListener control) {
 		this.mContext = context;
 		// The task listener is set only when the context implements OnTaskExecuteListener;
 		// otherwise it stays null.
@@ -62,7 +62,7 @@ public class GuestAdapter extends BaseAdapter {
 			v = mInflater.inflate(R.layout.guest_list_item, null);
 		}
 		// Assumes mList is non-null; when it is null, getCount returns 0 and no row is requested.
-		VirtualMachine vm = (VirtualMachine)mList.get(position);
+		VirtualMachine vm = mList.get(position);
 		
 		TextView text = (TextView)v.findViewById(R.id.guest_text);
 		text.setText(vm.name);
@@ -97,7 +97,7 @@ public class GuestAdapter extends BaseAdapter {
 		return v;
 	}
 
-	public void setGuests(List guests) {
+	public void setGuests(List<VirtualMachine> guests) {
 		mList = guests;
 		notifyDataSetChanged();
 	}

@@ -35,8 +35,8 @@ public class GuestListFragment extends ListFragment implements OnControlListener
 	GuestAdapter mAdapter; // create when started
 	private TextView mErrorText; // create with the view
 	
-	private static final Comparator COMPARATOR_VM_BY_OS = new OsTypeComparator();
-	private static final Comparator COMPARATOR_VM_BY_NAME = new VirtualMachineNameComparator();
+	private static final Comparator<VirtualMachine> COMPARATOR_VM_BY_OS = new OsTypeComparator();
+	private static final Comparator<VirtualMachine> COMPARATOR_VM_BY_NAME = new VirtualMachineNameComparator();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -135,7 +135,7 @@ public class GuestListFragment extends ListFragment implements OnControlListener
 	 * Closes the loggers of the guest list being replaced; close failures are only printed.
 	 * Sorting is in place, so the given list must be mutable.
 	 */
-	protected void setList(List list) {
+	protected void setList(List<VirtualMachine> list) {
 		if (mHost.guests != null) {
 			for (VirtualMachine vm : mHost.guests) {
 				if (vm.log.logger != null) {

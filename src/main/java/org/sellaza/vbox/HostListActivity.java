@@ -35,7 +35,7 @@ public class HostListActivity extends ActionBarActivity implements EditHostFragm
 	private static final int REQUEST_ADD_HOST = 1;
 	private static final int REQUEST_EDIT_HOST = 2;
 	
-	private List mHosts;
+	private List<Host> mHosts;
 	DbDataSource mDataSource;
 	
 	// Wide-screen layout support.
@@ -347,7 +347,7 @@ public class HostListActivity extends ActionBarActivity implements EditHostFragm
 		Host host = null;
 		int position = getCurrentItem();
 		if (position >= 0 && position < mHosts.size()) {
-			host = (Host)mHosts.get(position);
+			host = mHosts.get(position);
 		}
 		return host;
 	}
@@ -376,9 +376,9 @@ public class HostListActivity extends ActionBarActivity implements EditHostFragm
 			mCurrentGuestsFragment = new GuestListFragment(); 
 			if (mHosts.size() > 0) {
 				if (position < mHosts.size()) {
-					mCurrentGuestsFragment.setHost( (Host)mHosts.get(position) );
+					mCurrentGuestsFragment.setHost( mHosts.get(position) );
 				} else {
-					mCurrentGuestsFragment.setHost( (Host)mHosts.get(0) );
+					mCurrentGuestsFragment.setHost( mHosts.get(0) );
 				}
 			}
 			getSupportFragmentManager().beginTransaction().replace(R.id.guest_container, mCurrentGuestsFragment).commit();

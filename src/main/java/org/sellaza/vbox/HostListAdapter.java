@@ -16,9 +16,9 @@ import org.sellaza.vbox.core.Host;
 //
 public class HostListAdapter extends BaseAdapter {
 	private Context mContext;
-	private List mHosts;
+	private List<Host> mHosts;
 
-	public HostListAdapter(Context context, List hosts) {
+	public HostListAdapter(Context context, List<Host> hosts) {
 		mContext = context;
 		mHosts = hosts;
 	}
@@ -47,7 +47,7 @@ public class HostListAdapter extends BaseAdapter {
 		}
 		
 		// Assumes mHosts is non-null; getCount returns 0 for a null list.
-		Host host = (Host)mHosts.get(position);
+		Host host = mHosts.get(position);
 		
 		TextView text;
 		text = (TextView)v.findViewById(R.id.host_hostname);

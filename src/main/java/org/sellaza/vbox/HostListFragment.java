@@ -10,6 +10,8 @@ import android.widget.ListView;
 
 import java.util.List;
 
+import org.sellaza.vbox.core.Host;
+
 //
 //  A fragment representing a list of host cards.
 // 
@@ -23,7 +25,7 @@ public class HostListFragment extends ListFragment {
 	}
 
 	private Callbacks mCallbacks;
-	private List mHosts;
+	private List<Host> mHosts;
 	
 	/**
 	 * Defaults to 0, so the first host is selected when a non-empty list arrives.
@@ -118,7 +120,7 @@ public class HostListFragment extends ListFragment {
 		return mActivatedPosition;
 	}
 	
-	public void setHosts(List hosts) {
+	public void setHosts(List<Host> hosts) {
 		mHosts = hosts;
 		updateDataSet();
 	}

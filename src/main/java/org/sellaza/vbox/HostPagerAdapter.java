@@ -15,9 +15,9 @@ import org.sellaza.vbox.core.Host;
 //
 public class HostPagerAdapter extends FragmentPagerAdapter {
 	private static final String TAG = "HostPagerAdapter";
-	private List mHosts; // the real data set
+	private List<Host> mHosts; // the real data set
 
-	public HostPagerAdapter(FragmentManager fm, List hosts) {
+	public HostPagerAdapter(FragmentManager fm, List<Host> hosts) {
 		super(fm);
 		setHosts(hosts);
 	}
@@ -42,7 +42,7 @@ public class HostPagerAdapter extends FragmentPagerAdapter {
 		try {
 			GuestListFragment fragment = (GuestListFragment)obj;
 			if (mHosts.size() > 0) {
-				fragment.setHost( (Host)mHosts.get(position) );
+				fragment.setHost( mHosts.get(position) );
 			} else {
 				// With no hosts, the caller gets null instead of the fragment.
 				result = null;
@@ -70,10 +70,10 @@ public class HostPagerAdapter extends FragmentPagerAdapter {
 	@Override
 	public CharSequence getPageTitle(int position) {
 		// The page title is the host's hostname; with no list, the default title is used.
-		return mHosts != null ? ((Host)mHosts.get(position)).hostname : super.getPageTitle(position) ;
+		return mHosts != null ? mHosts.get(position).hostname : super.getPageTitle(position) ;
 	}
 	
-	public void setHosts(List hosts) {
+	public void setHosts(List<Host> hosts) {
 		mHosts = hosts;
 		notifyDataSetChanged();
 	}

@@ -45,7 +45,7 @@ public class LogActivity extends ActionBarActivity
     private static final String TAG = "LogActivity";
 
     private Host mHost;
-    private List mLogs;
+    private List<LogInfo> mLogs;
     private LogAdapter mAdapter;
     private ViewPager mPager;
     private PagerTabStrip mPagerStrip;
@@ -276,8 +276,7 @@ public class LogActivity extends ActionBarActivity
             File cacheFile;
             File htmlFile;
 
-            for (Object obj : mLogs) {
-                LogInfo logInfo = (LogInfo) obj;
+            for (LogInfo logInfo : mLogs) {
                 tmp = logInfo.location;
 
                 // the cached version of the log
@@ -327,9 +326,7 @@ public class LogActivity extends ActionBarActivity
             File cacheFile;
             byte buffer[] = new byte[8192];
 
-            for (Object obj : mLogs) {
-                LogInfo logInfo = (LogInfo) obj;
-
+            for (LogInfo logInfo : mLogs) {
                 tmp = logInfo.location;
 
                 // the cached version of the log

@@ -18,9 +18,9 @@ public class LogAdapter extends FragmentPagerAdapter {
     private static final String TAG = "LogAdapter";
 
     // the store of the logs
-    private List mLogs;
+    private List<LogInfo> mLogs;
 
-    public LogAdapter(FragmentManager fm, List logsList) {
+    public LogAdapter(FragmentManager fm, List<LogInfo> logsList) {
         super(fm);
 
         // link to the list
@@ -45,7 +45,7 @@ public class LogAdapter extends FragmentPagerAdapter {
 
         try {
             ((LogFragment) fragment).setLocation(
-                    ((LogInfo) mLogs.get(position)).location);
+                    mLogs.get(position).location);
         } catch (ClassCastException e) {
             Log.e(TAG, fragment + " is not a 'LogFragment' object!");
         }
@@ -71,13 +71,13 @@ public class LogAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int ndx) {
-        return ((LogInfo) mLogs.get(ndx)).title;
+        return mLogs.get(ndx).title;
     }
 
     /**
      * Keeps the list reference itself; list changes show after notifyDataSetChanged.
      */
-    public void setList(List lst) {
+    public void setList(List<LogInfo> lst) {
         mLogs = lst;
     }
 }

@@ -81,7 +81,7 @@ public final class OSType {
     public final static int OS_MACOS_X = 601;
     public final static int OS_MACOS_X_64 = 602;
 
-    private static Map NAME_DB = new HashMap();
+    private static Map<String, Integer> NAME_DB = new HashMap<String, Integer>();
     static {
         NAME_DB.put("Windows 3.1", OS_WINDOWS_31);
         NAME_DB.put("Windows 95", OS_WINDOWS_95);
@@ -167,7 +167,7 @@ public final class OSType {
         name = name.trim();
         
         if(NAME_DB.containsKey(name)) {
-            os_type = (Integer)NAME_DB.get(name);
+            os_type = NAME_DB.get(name);
         } else {
             if(name.toLowerCase(Locale.ENGLISH).contains("windows")) {
                 os_type = OS_WINDOWS;

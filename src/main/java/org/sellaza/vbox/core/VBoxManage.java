@@ -80,7 +80,7 @@ public class VBoxManage {
 	private SshClient mClient;
 	private String mLastError;
 
-	private List mGuests;
+	private List<VirtualMachine> mGuests;
 
 	public VBoxManage(SshClient client) {
 		mClient = client;
@@ -112,8 +112,8 @@ public class VBoxManage {
 	 */
 	public boolean isAnyGuestRunning() {
 		if (mGuests != null) {
-			for (Object guest : mGuests) {
-				if (((VirtualMachine) guest).isRunning) {
+			for (VirtualMachine guest : mGuests) {
+				if (guest.isRunning) {
 					return true;
 				}
 			}
@@ -169,8 +169,8 @@ public class VBoxManage {
 	 * Lines that do not match are logged and skipped. For the full list, each VM costs one extra
 	 * showvminfo call, and its failure does not stop the loop.
 	 */
-	protected List listGuests(int type) throws JSchException, IOException {
-		List ret = new ArrayList();
+	protected List<VirtualMachine> listGuests(int type) throws JSchException, IOException {
+		List<VirtualMachine> ret = new ArrayList<VirtualMachine>();
 		BufferedReader reader = new BufferedReader(new StringReader(list(type)),
 				8192);
 		String buf = null;
@@ -200,17 +200,17 @@ public class VBoxManage {
 			break;
 		case OP_LIST_RUNNING_VMS: {
 			// check which vm are running.
-			for (Object vm : mGuests) {
-				((VirtualMachine) vm).isRunning = false;
+			for (VirtualMachine vm : mGuests) {
+				vm.isRunning = false;
 			}
 			// All flags were cleared first, so a VM that stopped since the last update ends up
 			// false.
-			for (Object vmOn : ret) {
-				String uuid = ((VirtualMachine) vmOn).uuid;
+			for (VirtualMachine vmOn : ret) {
+				String uuid = vmOn.uuid;
 
-				for (Object vm : mGuests) {
-					if (uuid.equals(((VirtualMachine) vm).uuid)) {
-						((VirtualMachine) vm).isRunning = true;
+				for (VirtualMachine vm : mGuests) {
+					if (uuid.equals(vm.uuid)) {
+						vm.isRunning = true;
 					}
 				}
 			}
@@ -227,7 +227,7 @@ public class VBoxManage {
 		listGuests(OP_LIST_RUNNING_VMS);
 	}
 
-	public List getGuests() {
+	public List<VirtualMachine> getGuests() {
 		return mGuests;
 	}
 

@@ -28,9 +28,9 @@ public class VBoxManageTest {
 	@Test
 	public void listSkipsLinesThatAreNotGuests() throws Exception {
 		VBoxManage vbox = new VBoxManage(answering("\"web\" {ab12-cd34}\nWARNING: something\n\"bad name {ef56}\n\"db\" {0f9e}"));
-		List guests = vbox.listGuests(VBoxManage.OP_LIST_VMS);
+		List<VirtualMachine> guests = vbox.listGuests(VBoxManage.OP_LIST_VMS);
 		assertEquals(2, guests.size());
-		assertEquals("web", ((VirtualMachine) guests.get(0)).name);
-		assertEquals("0f9e", ((VirtualMachine) guests.get(1)).uuid);
+		assertEquals("web", guests.get(0).name);
+		assertEquals("0f9e", guests.get(1).uuid);
 	}
 }
