@@ -81,7 +81,7 @@ public class GuestListFragment extends ListFragment implements OnControlListener
 			mAdapter = new GuestAdapter(mActivity, mHost.guests, this);
 			setListAdapter(mAdapter);
 
-			// The first refresh after start passes ssh as true.
+			// The first refresh after start reloads the whole guest list.
 			update(true);
 		}
 
@@ -106,10 +106,10 @@ public class GuestListFragment extends ListFragment implements OnControlListener
 	}
 	
 	@Override
-	public void update(boolean ssh) {
+	public void update(boolean entirely) {
 		// The cast assumes the host activity implements OnTaskExecuteListener, or it throws
 		// ClassCastException. Before onStart builds it, mVBox is null.
-		new GuestListUpdateTask(this, (OnTaskExecuteListener)mActivity, mHost, mVBox, ssh).run();
+		new GuestListUpdateTask(this, (OnTaskExecuteListener)mActivity, mHost, mVBox, entirely).run();
 	}
 
 	@Override

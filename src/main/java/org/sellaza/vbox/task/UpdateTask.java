@@ -17,30 +17,30 @@ public class UpdateTask extends VBoxTask
 
 	private boolean mUpdateAll = true;
 
-	public UpdateTask(OnTaskExecuteListener listener, Host host, VBoxManage vm, boolean updateAllGuests)
+	public UpdateTask(OnTaskExecuteListener listener, Host host, VBoxManage vbox, boolean updateAllGuests)
     {
-        super(listener, host, vm);
+        super(listener, host, vbox);
 
         mUpdateAll = updateAllGuests;
     }
 
     protected void onBackground() throws JSchException, IOException
     {
-    	VBoxManage vm = getVBoxManage();
+    	VBoxManage vbox = getVBoxManage();
 
         // The full guest list is reloaded only on request, but running state is refreshed every
         // time.
         if (mUpdateAll)
         {
-            vm.updateGuests();
+            vbox.updateGuests();
         }
 
-        vm.updateRunningGuests();
+        vbox.updateRunningGuests();
 
         // This check comes after the running-state refresh, so it sees the current state.
-        if (vm.isAnyGuestRunning())
+        if (vbox.isAnyGuestRunning())
         {
-            vm.enableMetrics();
+            vbox.enableMetrics();
         }
     }
 }
