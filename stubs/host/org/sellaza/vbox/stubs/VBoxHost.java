@@ -39,10 +39,6 @@ public final class VBoxHost {
 		return mServer.getPort();
 	}
 
-	public void stop() throws IOException {
-		mServer.stop(true);
-	}
-
 	/**
 	 * One command: its output and errors on their own streams, then its exit status.
 	 */
